@@ -57,8 +57,8 @@ public final class GooglePlayPay implements PayChannel {
 						String productId = PayManager.getInstance().getOrder().getProductId();
 
 						// transactionId, roleId and level go into the last argument of
-						// launchPurchaseFlow. Both listeners below read the same three keys back
-						// from getOriginalJson().
+						// launchPurchaseFlow, which Play returns as the developer payload. Both
+						// listeners below read the same three keys back from it.
 						JSONObject obj = new JSONObject();
 						try {
 							obj.put("transactionId", PayManager.getInstance().getProcessor().getPurchaseBean().getTransactionId());
@@ -100,9 +100,9 @@ public final class GooglePlayPay implements PayChannel {
             }else {
 
 				try {
-					// If a key is missing, the JSONException path consumes the purchase without
-					// server verification, and no callback fires.
-					JSONObject obj = new JSONObject(purchase.getOriginalJson());
+					// If the developer payload lacks a key, the JSONException path consumes the
+					// purchase without server verification, and no callback fires.
+					JSONObject obj = new JSONObject(purchase.getDeveloperPayload());
 					String transactionId = obj.getString("transactionId");
 					String roleId = obj.getString("roleId");
 					String level = obj.getString("level");
@@ -196,7 +196,7 @@ public final class GooglePlayPay implements PayChannel {
 						if (premiumPurchase != null) {
 
 							try {
-								JSONObject obj = new JSONObject(premiumPurchase.getOriginalJson());
+								JSONObject obj = new JSONObject(premiumPurchase.getDeveloperPayload());
 								String transactionId = obj.getString("transactionId");
 								String roleId = obj.getString("roleId");
 								String level = obj.getString("level");

@@ -1,0 +1,8 @@
+package com.garlelio.callback;
+
+import com.garlelio.parameters.LikeResult;
+
+public interface LikeCallBack {
+
+	void onSuccess(LikeResult result);
+}

@@ -1,0 +1,6 @@
+package com.meltevia.pay.interfaces;
+
+public interface PayChannel {
+
+	void start();
+}

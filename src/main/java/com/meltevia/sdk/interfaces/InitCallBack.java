@@ -1,0 +1,8 @@
+package com.meltevia.sdk.interfaces;
+
+public interface InitCallBack {
+
+	void initSuccess();
+
+	void initFail(String message);
+}

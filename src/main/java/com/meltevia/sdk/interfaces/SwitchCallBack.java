@@ -1,0 +1,6 @@
+package com.meltevia.sdk.interfaces;
+
+public interface SwitchCallBack {
+
+	void doSwitch();
+}

@@ -1,0 +1,9 @@
+// Stand-in for the Facebook SDK (a sign-in service), not the real library: see README.
+package com.facebook;
+
+public class FacebookException extends RuntimeException {
+
+	public FacebookException(String message) {
+		super(message);
+	}
+}

@@ -1,0 +1,22 @@
+// Stand-in for the Facebook SDK (a sign-in service), not the real library: see README.
+package com.facebook;
+
+import org.json.JSONObject;
+
+public final class GraphResponse {
+
+	private final JSONObject json;
+
+	GraphResponse(JSONObject json) {
+		this.json = json;
+	}
+
+	public JSONObject getJSONObject() {
+		return json;
+	}
+
+	@Override
+	public String toString() {
+		return "GraphResponse:" + json;
+	}
+}

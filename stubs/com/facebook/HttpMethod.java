@@ -1,0 +1,6 @@
+// Stand-in for the Facebook SDK (a sign-in service), not the real library: see README.
+package com.facebook;
+
+public enum HttpMethod {
+	GET
+}

@@ -1,0 +1,27 @@
+// Stand-in for the Facebook SDK (a sign-in service), not the real library: see README.
+package com.facebook.share.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class SharePhotoContent extends ShareContent {
+
+	private final List<SharePhoto> photos;
+
+	private SharePhotoContent(List<SharePhoto> photos) {
+		this.photos = photos;
+	}
+
+	public static final class Builder {
+		private final List<SharePhoto> photos = new ArrayList<>();
+
+		public Builder addPhoto(SharePhoto photo) {
+			photos.add(photo);
+			return this;
+		}
+
+		public SharePhotoContent build() {
+			return new SharePhotoContent(photos);
+		}
+	}
+}

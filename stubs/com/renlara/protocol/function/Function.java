@@ -1,0 +1,5 @@
+// Stand-in for the channel-fusion host's module interfaces (the program that loads this module): see README.
+package com.renlara.protocol.function;
+
+public interface Function {
+}

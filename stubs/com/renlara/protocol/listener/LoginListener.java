@@ -1,0 +1,13 @@
+// Stand-in for the channel-fusion host's module interfaces (the program that loads this module): see README.
+package com.renlara.protocol.listener;
+
+import com.renlara.protocol.Module;
+
+public interface LoginListener {
+
+	interface v1 {
+		void onSuccess(Module ownerModule, String userId, String token, String args);
+
+		void onFail(Module ownerModule);
+	}
+}
