@@ -33,7 +33,7 @@ public final class PlayBillingStandIn extends IInAppBillingService.Stub {
 
 	private final Context context;
 	private final PrivateKey key;
-	/** sku to {purchase data, signature}. */
+	/** sku to {purchase data, signature, purchase token}. */
 	private final Map<String, String[]> owned = new LinkedHashMap<>();
 	private String pendingSku, pendingPayload, pendingPackage;
 	private boolean payNext;
@@ -87,7 +87,7 @@ public final class PlayBillingStandIn extends IInAppBillingService.Stub {
 	@Override
 	public synchronized int consumePurchase(int apiVersion, String packageName, String purchaseToken) {
 		for (Map.Entry<String, String[]> item : owned.entrySet()) {
-			if (item.getValue()[0].contains("\"" + purchaseToken + "\"")) {
+			if (item.getValue()[2].equals(purchaseToken)) {
 				owned.remove(item.getKey());
 				return OK;
 			}
@@ -109,14 +109,15 @@ public final class PlayBillingStandIn extends IInAppBillingService.Stub {
 		Intent result = new Intent();
 		if (!payNext || pendingSku == null) return result.putExtra("RESPONSE_CODE", USER_CANCELED);
 		payNext = false;
+		String token = UUID.randomUUID().toString();
 		String data = new JSONObject().put("orderId", "GPA.0000-" + ++orders).put("packageName", pendingPackage)
 				.put("productId", pendingSku).put("purchaseTime", System.currentTimeMillis()).put("purchaseState", 0)
-				.put("developerPayload", pendingPayload).put("purchaseToken", UUID.randomUUID().toString()).toString();
+				.put("developerPayload", pendingPayload).put("purchaseToken", token).toString();
 		Signature signer = Signature.getInstance("SHA1withRSA");
 		signer.initSign(key);
 		signer.update(data.getBytes(StandardCharsets.UTF_8));
 		String signature = Base64.encodeToString(signer.sign(), Base64.NO_WRAP);
-		owned.put(pendingSku, new String[] {data, signature});
+		owned.put(pendingSku, new String[] {data, signature, token});
 		pendingSku = null;
 		return result.putExtra("RESPONSE_CODE", OK).putExtra("INAPP_PURCHASE_DATA", data)
 				.putExtra("INAPP_DATA_SIGNATURE", signature);

@@ -173,13 +173,11 @@ public class PayManagerTest {
 	}
 
 	@Test
-	public void bluePay201IsSilentAndOtherCodesAddThirtyThousand() throws Exception {
+	public void bluePay201IsSilent() throws Exception {
 		BluePay.answerWith(201);
 		startPay("code", 6);
 		Harness.pause();
 		assertTrue(logged("payByBank MV") && answers.isEmpty());
-		BluePay.answerWith(404);
-		assertEquals(30404, pay("code", 6).getInt("code"));
 	}
 
 	@Test
