@@ -6,9 +6,15 @@ import android.content.Context;
 public final class FacebookSdk {
 
 	private static String applicationId;
+	private static Context applicationContext;
 
 	public static void sdkInitialize(Context context) {
 		if (applicationId == null) applicationId = "";
+		applicationContext = context.getApplicationContext();
+	}
+
+	public static Context getApplicationContext() {
+		return applicationContext;
 	}
 
 	public static String getApplicationId() {

@@ -1,6 +1,8 @@
 // Stand-in for the Facebook SDK (a sign-in service), not the real library: see README.
 package com.facebook;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -10,7 +12,7 @@ import org.json.JSONObject;
 
 /**
  * Answers on the main looper: "/me" with the requested fields of the token's profile, any other
- * path as the object {"id": path}.
+ * path as the object {"id": path}. Without a network the request fails: its response has no JSON.
  */
 public final class GraphRequest {
 
@@ -35,7 +37,10 @@ public final class GraphRequest {
 	}
 
 	public void executeAsync() {
-		new Handler(Looper.getMainLooper()).post(() -> callback.onCompleted(new GraphResponse(answer())));
+		ConnectivityManager connectivity = (ConnectivityManager) FacebookSdk.getApplicationContext()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		JSONObject json = connectivity.getActiveNetworkInfo() == null ? null : answer();
+		new Handler(Looper.getMainLooper()).post(() -> callback.onCompleted(new GraphResponse(json)));
 	}
 
 	private JSONObject answer() {

@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.facebook.AccessToken;
@@ -17,9 +19,11 @@ import com.facebook.login.LoginManager;
 import com.facebook.share.internal.LikeDialog;
 import com.facebook.share.widget.AppInviteDialog;
 import com.garlelio.callback.InvitesCallBack;
+import com.garlelio.callback.LikeCallBack;
 import com.garlelio.callback.LoginCallBack;
 import com.garlelio.callback.ShareCallBack;
 import com.garlelio.parameters.InvitesResult;
+import com.garlelio.parameters.LikeResult;
 import com.garlelio.parameters.LoginResult;
 import com.garlelio.parameters.ParametersBean;
 import com.garlelio.parameters.ShareResult;
@@ -57,6 +61,11 @@ public class SDKFunctionHelperTest {
 		public void onSuccess(ShareResult result) { said.add(result); }
 		public void onError() { said.add("error"); }
 		public void onCancel() { said.add("cancel"); }
+	};
+	private final LikeCallBack like = new LikeCallBack() {
+		public void onSuccess(LikeResult result) { said.add(result); }
+		public void onError() { said.add("like error"); }
+		public void onCancel() { said.add("like cancel"); }
 	};
 	private final InvitesCallBack invites = new InvitesCallBack() {
 		public void onSuccess(InvitesResult result) { said.add(result); }
@@ -125,15 +134,40 @@ public class SDKFunctionHelperTest {
 
 	@Test
 	public void pageLikeOpensTheLikeScreenAndAnswersThePage() {
-		List<com.garlelio.parameters.LikeResult> likes = new ArrayList<>();
-		helper.doParise(activity, bean, "page-42", likes::add);
+		helper.doParise(activity, bean, "page-42", like);
 		answer(Activity.RESULT_OK);
-		Intent like = shadowOf(activity).getNextStartedActivity();
-		assertEquals(LikeDialog.ACTION, like.getAction());
-		assertEquals("page-42", like.getStringExtra("objectId"));
-		assertEquals("page-42", likes.get(0).getPostId());
-		assertEquals("fb-7", likes.get(0).getUserId());
-		assertEquals("page-42", ((com.garlelio.parameters.LikeResult) broadcast()).getPostId());
+		Intent likeScreen = answer(Activity.RESULT_OK);
+		assertEquals(LikeDialog.ACTION, likeScreen.getAction());
+		assertEquals("page-42", likeScreen.getStringExtra("objectId"));
+		LikeResult result = (LikeResult) said.get(0);
+		assertEquals("page-42", result.getPostId());
+		assertEquals("fb-7", result.getUserId());
+		assertEquals("page-42", ((LikeResult) broadcast()).getPostId());
+	}
+
+	@Test
+	public void anActionWhoseLoginOrLikeScreenIsCancelledOrFailsSaysSoToItsCallback() {
+		helper.doShare(activity, bean, share);
+		answer(Activity.RESULT_CANCELED);
+		helper.doParise(activity, bean, "page-42", like);
+		answer(Activity.RESULT_OK, "error", "no network");
+		helper.doParise(activity, bean, "page-42", like);
+		answer(Activity.RESULT_OK);
+		answer(Activity.RESULT_CANCELED);
+		assertEquals(List.of("cancel", "like error", "like cancel"), said);
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().isEmpty());
+	}
+
+	@Test
+	public void aGraphRequestWithoutNetworkIsAnError() {
+		ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+		helper.doParise(activity, bean, "page-42", like);
+		answer(Activity.RESULT_OK);
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		answer(Activity.RESULT_OK);
+		helper.doLogin(activity, bean, login);
+		answer(Activity.RESULT_OK);
+		assertEquals(List.of("like error", "error"), said);
 	}
 
 	@Test

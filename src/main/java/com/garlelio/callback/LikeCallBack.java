@@ -5,4 +5,8 @@ import com.garlelio.parameters.LikeResult;
 public interface LikeCallBack {
 
 	void onSuccess(LikeResult result);
+
+	void onError();
+
+	void onCancel();
 }

@@ -100,6 +100,12 @@ public class FacebookHelper {
 									@Override
 									public void onCompleted(
 											GraphResponse response) {
+										// A failed request, e.g. without network, has no JSON: the
+										// action ends in an error.
+										if (currentAction != 3 && response.getJSONObject() == null) {
+											onError(new FacebookException(response.toString()));
+											return;
+										}
 										if (currentAction == 0) {
 											Log.d("facebook_tag",
 													response.toString());
@@ -189,16 +195,41 @@ public class FacebookHelper {
 
 					}
 
+					// A cancelled or failed login ends the action that asked for it.
 					@Override
 					public void onCancel() {
-						if (loginCallBack != null) {
+						if (currentAction == 1 || currentAction == 4) {
+							if (shareCallBack != null) {
+								shareCallBack.onCancel();
+							}
+						} else if (currentAction == 2) {
+							if (likeCallBack != null) {
+								likeCallBack.onCancel();
+							}
+						} else if (currentAction == 3) {
+							if (inviteCallBack != null) {
+								inviteCallBack.onCancel();
+							}
+						} else if (loginCallBack != null) {
 							loginCallBack.onCancel();
 						}
 					}
 
 					@Override
 					public void onError(FacebookException e) {
-						if (loginCallBack != null) {
+						if (currentAction == 1 || currentAction == 4) {
+							if (shareCallBack != null) {
+								shareCallBack.onError();
+							}
+						} else if (currentAction == 2) {
+							if (likeCallBack != null) {
+								likeCallBack.onError();
+							}
+						} else if (currentAction == 3) {
+							if (inviteCallBack != null) {
+								inviteCallBack.onErrer();
+							}
+						} else if (loginCallBack != null) {
 							loginCallBack.onErrer();
 						}
 					}
@@ -380,27 +411,50 @@ public class FacebookHelper {
 	 * 点赞请求
 	 */
 	private void doParise(final LikeResult likeResult,
-			LoginResult loginResult) {
+			final LoginResult loginResult) {
 		LikeDialog likeDialog = new LikeDialog(activity);
-		likeDialog.show(likeContent);
-
-		// Runs right after the dialog is shown, without waiting for its result. The returned id,
-		// which is the object's own id, is reported as postId.
-		GraphRequest request = GraphRequest.newGraphPathRequest(
-				loginResult.getAccessToken(), likeContent.getObjectId(),
-				new GraphRequest.Callback() {
+		likeDialog.registerCallback(callbackManager,
+				new FacebookCallback<LikeDialog.Result>() {
 					@Override
-					public void onCompleted(GraphResponse response) {
-						String postId = response.getJSONObject().optString(
-								"id");
-						likeResult.setPostId(postId);
+					public void onSuccess(LikeDialog.Result result) {
+						// Runs once the dialog reports the like. The returned id, which
+						// is the object's own id, is reported as postId.
+						GraphRequest request = GraphRequest.newGraphPathRequest(
+								loginResult.getAccessToken(), likeContent.getObjectId(),
+								new GraphRequest.Callback() {
+									@Override
+									public void onCompleted(GraphResponse response) {
+										if (response.getJSONObject() == null) {
+											onError(new FacebookException(response.toString()));
+											return;
+										}
+										String postId = response.getJSONObject().optString(
+												"id");
+										likeResult.setPostId(postId);
+										if (likeCallBack != null) {
+											likeCallBack.onSuccess(likeResult);
+										}
+										SendBroadResver.sendBroad(activity, likeResult);
+									}
+								});
+						request.executeAsync();
+					}
+
+					@Override
+					public void onCancel() {
 						if (likeCallBack != null) {
-							likeCallBack.onSuccess(likeResult);
+							likeCallBack.onCancel();
 						}
-						SendBroadResver.sendBroad(activity, likeResult);
+					}
+
+					@Override
+					public void onError(FacebookException e) {
+						if (likeCallBack != null) {
+							likeCallBack.onError();
+						}
 					}
 				});
-		request.executeAsync();
+		likeDialog.show(likeContent);
 	}
 
 	/**
