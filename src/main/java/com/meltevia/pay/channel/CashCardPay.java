@@ -51,7 +51,6 @@ public final class CashCardPay implements PayChannel{
 										new IPayCallback() {
 											@Override
 											public void onFinished(BlueMessage msg) {
-												new StringBuilder("bluePay::::::::code:::::").append(msg.getCode());
 												// 201 returns without a callback. Other non-200
 												// codes are offset by 30000, e.g. 404 -> 30404.
 												if (msg.getCode() == 200) {

@@ -90,8 +90,6 @@ public final class GooglePlayPay implements PayChannel {
 
         @Override
         public void onPurchaseFinished(final BillingResult result, final Purchase purchase) {
-            new StringBuilder(" OnIabPurchaseFinishedListener purchase").append(purchase);
-            new StringBuilder(" OnIabPurchaseFinishedListener result.isFailure()").append(result.isFailure());
 
             // Any billing failure is reported as 2002, not with the billing result's own code.
             if (result.isFailure()) {
@@ -131,8 +129,6 @@ public final class GooglePlayPay implements PayChannel {
 								result.setOrderId(processor.getResponseBean().getOrderId());
 								result.setAmount(processor.getResponseBean().getAmount());
 
-								new StringBuilder("调用sdk回调 == ").append(result.toString());
-
 								PayManager.getInstance().getCallback().response(result.toString());
 							}
 						}
@@ -159,8 +155,6 @@ public final class GooglePlayPay implements PayChannel {
     	
     	@Override
     	public void onConsumeFinished(Purchase purchase, BillingResult result) {
-    		new StringBuilder(" OnConsumeFinishedListener purchase").append(purchase);
-			new StringBuilder(" OnConsumeFinishedListener result.isSuccess()").append(result.isSuccess());
     	}
     };
     
@@ -172,13 +166,11 @@ public final class GooglePlayPay implements PayChannel {
     	 */
     	@Override
     	public void onInventoryReceived(BillingResult result, Inventory inv) {
-    		new StringBuilder("Query inventory result.isFailure()").append(result.isFailure());
             // An inventory query failure is reported as 2002 even when no purchase was started.
             if (result.isFailure()){
 				sendError(2002);
             	
             }else{
-            	new StringBuilder("Query inventory was successful. === ").append(inv);
 
 				// Only products listed in the order are checked. A null or empty list skips
 				// recovery.
@@ -192,7 +184,6 @@ public final class GooglePlayPay implements PayChannel {
         				final Purchase premiumPurchase = inv.getPurchase(productId);
         				
         				
-                		new StringBuilder("premiumPurchase end === ").append(premiumPurchase);
 						if (premiumPurchase != null) {
 
 							try {
@@ -220,8 +211,6 @@ public final class GooglePlayPay implements PayChannel {
 											result.setCurrency(processor.getResponseBean().getCurrency());
 											result.setOrderId(processor.getResponseBean().getOrderId());
 											result.setAmount(processor.getResponseBean().getAmount());
-
-											new StringBuilder("调用sdk回调 == ").append(result.toString());
 
 											PayManager.getInstance().getCallback().response(result.toString());
 										}
@@ -271,8 +260,6 @@ public final class GooglePlayPay implements PayChannel {
 		// null and the next getInstance() retries.
 		try {
 			playKey = PayManager.getInstance().getOrder().getPlayKey();
-			
-			new StringBuilder("google play key=======================").append(playKey);
 			
 			Context cotext = PayManager.getInstance().getActivity();
 			

@@ -52,7 +52,6 @@ public final class OfflinePay implements PayChannel{
 								true, new IPayCallback() {
 									@Override
 									public void onFinished(BlueMessage msg) {
-										new StringBuilder("bluePay::::::::code:::::").append(msg.getCode()).append(":::desc::").append(msg.getDesc());
 										// Only 201 leads to a status query. If the query itself
 										// returns 201, it ends without a callback.
 										if(msg.getCode()==201){//query the transaction status
@@ -60,7 +59,6 @@ public final class OfflinePay implements PayChannel{
 											BluePay.getInstance().queryTrans(PayManager.getInstance().getActivity(), new IPayCallback() {
 												@Override
 												public void onFinished(BlueMessage msg) {
-													new StringBuilder("bluePay::::::::query code:::::").append(msg.getCode());
 													if (msg.getCode()==200)
 													{
 														result.setCode(200);
