@@ -61,19 +61,19 @@ public class TestActivity extends Activity implements View.OnClickListener{
         setContentView(ResourceUtil.getLayoutId(this, "activity_test_main"));
 
 
-        Button button_init = (Button) findViewById(ResourceUtil.getId(this, INIT_SDK));
-        Button button_login = (Button) findViewById(ResourceUtil.getId(this, OPEN_LOGIN));
-        Button button_pay = (Button) findViewById(ResourceUtil.getId(this, OPEN_PAY));
+        Button button_init = findViewById(ResourceUtil.getId(this, INIT_SDK));
+        Button button_login = findViewById(ResourceUtil.getId(this, OPEN_LOGIN));
+        Button button_pay = findViewById(ResourceUtil.getId(this, OPEN_PAY));
 
-        Button auto_login = (Button) findViewById(ResourceUtil.getId(this, AUTO_LOGIN));
-        Button bind_zone = (Button) findViewById(ResourceUtil.getId(this, BIND_ZONE));
-        Button button_clear_sql = (Button) findViewById(ResourceUtil.getId(this, "clear_sql"));
-        Button bind_zone_crtRole = (Button) findViewById(ResourceUtil.getId(this, "bind_zone_create_role"));
+        Button auto_login = findViewById(ResourceUtil.getId(this, AUTO_LOGIN));
+        Button bind_zone = findViewById(ResourceUtil.getId(this, BIND_ZONE));
+        Button button_clear_sql = findViewById(ResourceUtil.getId(this, "clear_sql"));
+        Button bind_zone_crtRole = findViewById(ResourceUtil.getId(this, "bind_zone_create_role"));
 
 
-        Button share = (Button)findViewById(ResourceUtil.getId(this,"share"));
-        Button invite = (Button)findViewById(ResourceUtil.getId(this,"invite"));
-        Button parise = (Button)findViewById(ResourceUtil.getId(this,"parise"));
+        Button share = findViewById(ResourceUtil.getId(this,"share"));
+        Button invite = findViewById(ResourceUtil.getId(this,"invite"));
+        Button parise = findViewById(ResourceUtil.getId(this,"parise"));
 
         button_init.setTag(Buttons.INIT_SDK);
         button_login.setTag(Buttons.OPEN_LOGIN);
@@ -204,13 +204,10 @@ public class TestActivity extends Activity implements View.OnClickListener{
     }
     public void pay(){
         // nextInt covers the full int range, so the order id can be negative, for example "-8231".
-        Random rd = new Random();
-        int index = rd.nextInt();
-
-        Role.v1 role;
+        int orderId = new Random().nextInt();
 
         // The fixed values reach the PayBean as level "100", roleId "1001" and gameZoneId "1010".
-        role = new Role.v1() {
+        Role.v1 role = new Role.v1() {
                     @Override
                     public String getId() {
                         return "1001";
@@ -237,7 +234,7 @@ public class TestActivity extends Activity implements View.OnClickListener{
                     }
                 };
 
-        AchieveSDK.getInstance().pay(this, String.valueOf(index),  role, "");
+        AchieveSDK.getInstance().pay(this, String.valueOf(orderId),  role, "");
     }
     public void bindZone() {
 
