@@ -49,60 +49,60 @@ public class SDKFunctionHelper {
 		}
 		return this;
 		}
-	public void doLogin(Activity activity,final ParametersBean pamasBean,final LoginCallBack loginCallBack){
+	public void doLogin(Activity activity,final ParametersBean parametersBean,final LoginCallBack loginCallBack){
 		// Marks that an action went through this helper, which onActivityResult requires before it
 		// forwards anything.
 		isUseFuncHelper=true;
 		if(channelType==1){
-			facebookHelper.doLogin(activity,pamasBean.getApplicationId(), loginCallBack);
+			facebookHelper.doLogin(activity,parametersBean.getApplicationId(), loginCallBack);
 		}
 		else if(channelType==0){
-			facebookHelper.doLogin(activity,pamasBean.getApplicationId(), loginCallBack);
+			facebookHelper.doLogin(activity,parametersBean.getApplicationId(), loginCallBack);
 		}
 		
 	}
 	
-	public void doShare(Activity activity,final ParametersBean pamasBean,Bitmap bitMap,final ShareCallBack shareCallBack){
+	public void doShare(Activity activity,final ParametersBean parametersBean,Bitmap bitMap,final ShareCallBack shareCallBack){
 		isUseFuncHelper=true;
 		if(channelType==1){
-			facebookHelper.doSharePhoto(activity,pamasBean.getApplicationId(), bitMap, shareCallBack);
+			facebookHelper.doSharePhoto(activity,parametersBean.getApplicationId(), bitMap, shareCallBack);
 		}
 		else if(channelType==0){
-			facebookHelper.doSharePhoto(activity,pamasBean.getApplicationId(), bitMap, shareCallBack);
+			facebookHelper.doSharePhoto(activity,parametersBean.getApplicationId(), bitMap, shareCallBack);
 		}
 		
 	}
 	
-	public void doShare(Activity activity,final ParametersBean pamasBean,final ShareCallBack shareCallBack){
+	public void doShare(Activity activity,final ParametersBean parametersBean,final ShareCallBack shareCallBack){
 		isUseFuncHelper=true;
 		if(channelType==1){
-			facebookHelper.doShareContent(activity,pamasBean.getApplicationId(), pamasBean.getAppLinkUrl(), pamasBean.getPreviewImageUrl(), shareCallBack);
+			facebookHelper.doShareContent(activity,parametersBean.getApplicationId(), parametersBean.getAppLinkUrl(), parametersBean.getPreviewImageUrl(), shareCallBack);
 		}
 		else if(channelType==0){
-			facebookHelper.doShareContent(activity,pamasBean.getApplicationId(), pamasBean.getAppLinkUrl(), pamasBean.getPreviewImageUrl(), shareCallBack);
+			facebookHelper.doShareContent(activity,parametersBean.getApplicationId(), parametersBean.getAppLinkUrl(), parametersBean.getPreviewImageUrl(), shareCallBack);
 		}
 		
 	}
 	
-	public void doParise(Activity activity,final ParametersBean pamasBean,final String objectId,final LikeCallBack likeCallBack){
+	public void doParise(Activity activity,final ParametersBean parametersBean,final String objectId,final LikeCallBack likeCallBack){
 		isUseFuncHelper=true;
 		if(channelType==1){
-			facebookHelper.doLikePage(activity,pamasBean.getApplicationId(), objectId, likeCallBack);
+			facebookHelper.doLikePage(activity,parametersBean.getApplicationId(), objectId, likeCallBack);
 		}
 		else if(channelType==0){
-			facebookHelper.doLikePage(activity,pamasBean.getApplicationId(), objectId, likeCallBack);
+			facebookHelper.doLikePage(activity,parametersBean.getApplicationId(), objectId, likeCallBack);
 		}
 		
 	}
 	
 	
-	public void doInvites(Activity activity,final ParametersBean pamasBean,final InvitesCallBack inviteCallBack){
+	public void doInvites(Activity activity,final ParametersBean parametersBean,final InvitesCallBack inviteCallBack){
 		isUseFuncHelper=true;
 		if(channelType==1){
-			facebookHelper.doInviteFriends(activity, pamasBean.getApplicationId(), pamasBean.getAppLinkUrl(), pamasBean.getPreviewImageUrl(), inviteCallBack);
+			facebookHelper.doInviteFriends(activity, parametersBean.getApplicationId(), parametersBean.getAppLinkUrl(), parametersBean.getPreviewImageUrl(), inviteCallBack);
 		}
 		else if(channelType==0){
-			facebookHelper.doInviteFriends(activity, pamasBean.getApplicationId(), pamasBean.getAppLinkUrl(), pamasBean.getPreviewImageUrl(), inviteCallBack);
+			facebookHelper.doInviteFriends(activity, parametersBean.getApplicationId(), parametersBean.getAppLinkUrl(), parametersBean.getPreviewImageUrl(), inviteCallBack);
 		}
 		
 	}

@@ -75,7 +75,7 @@ public class FacebookHelper {
 		// profile.
 		currentAction = -1;
 		registerCallBack();
-		initAppIviteDialog();
+		initAppInviteDialog();
 		return this;
 	}
 
@@ -236,14 +236,13 @@ public class FacebookHelper {
 				});
 	}
 
-	private void initAppIviteDialog() {
+	private void initAppInviteDialog() {
 		FacebookCallback<AppInviteDialog.Result> appInviteCallback = new FacebookCallback<AppInviteDialog.Result>() {
 			@Override
 			public void onSuccess(AppInviteDialog.Result result) {
 				Log.d("FBInvite:", "Success!");
 				InvitesResult inviteResult = new InvitesResult();
-				inviteResult.setPlatform(String
-						.valueOf(1));
+				inviteResult.setPlatform("1");
 				if (inviteCallBack != null) {
 					inviteCallBack.onSuccess(inviteResult);
 					// Unlike the login and share results, the invite broadcast is sent only when a

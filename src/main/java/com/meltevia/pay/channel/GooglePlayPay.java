@@ -261,9 +261,9 @@ public final class GooglePlayPay implements PayChannel {
 		try {
 			playKey = PayManager.getInstance().getOrder().getPlayKey();
 			
-			Context cotext = PayManager.getInstance().getActivity();
+			Context context = PayManager.getInstance().getActivity();
 			
-	        mHelper = new BillingHelper(cotext, playKey);
+	        mHelper = new BillingHelper(context, playKey);
 	        
 	        mHelper.initialize();
 	        
